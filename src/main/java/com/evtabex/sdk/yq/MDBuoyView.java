@@ -1,0 +1,129 @@
+package com.evtabex.sdk.yq;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import c.b0;
+
+import com.evtabex.ruiyusdk.R;
+import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.h;
+
+/**
+ * Floating image ad with a close icon and no title. It is hidden until the listener variant of
+ * show() has loaded its image.
+ */
+public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
+
+    ImageView ivCancel;
+    ImageView ivContent;
+    float imgHeight;
+    float imgWidth;
+    MDAdModel adModel;
+    MDAdLoadListener mAdListener;
+
+    public MDBuoyView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Only this constructor inflates the layout. The one-argument constructor leaves ivCancel and
+     * ivContent null.
+     */
+    public MDBuoyView(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.ry_buoy_view, this);
+        ivCancel = (ImageView) findViewById(R.id.iv_cancle);
+        ivContent = (ImageView) findViewById(R.id.iv_content);
+        // The close icon starts visible. setCancelable can hide it.
+        ivCancel.setVisibility(View.VISIBLE);
+        ivCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setVisibility(GONE);
+                if (mAdListener != null) {
+                    mAdListener.onAdClosed();
+                }
+            }
+        });
+        ivContent.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener hears about every click, but the app wakeup and click URLs run only
+                // when a link URL is present.
+                if (mAdListener != null) {
+                    mAdListener.onAdClicked();
+                }
+                if (adModel.getLinkUrl() != null) {
+                    MDDeviceHelper.wakeupApp(adModel.getAppId(), adModel.getLinkUrl());
+                    for (int i = 0; i < adModel.getClickUrls().size(); i++) {
+                        h.a(adModel.getClickUrls().get(i));
+                    }
+                }
+            }
+        });
+        setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void setCancelable(boolean cancelable) {
+        ivCancel.setVisibility(cancelable ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void show(final Activity activity, final MDAdModel model) {
+    }
+
+    @Override
+    public void show(final Activity activity, MDAdModel adModel, MDAdLoadListener mAdListener) {
+        this.mAdListener = mAdListener;
+        this.adModel = adModel;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adModel.getImageUrls() != null) {
+                    f.c().a(adModel.getImageUrls().get(0), new g() {
+                        @Override
+                        public void onError(String err) {
+                            MDBuoyView.this.mAdListener.onRenderFailed();
+                        }
+
+                        @Override
+                        public void onResponse(b0 res) {
+                            MDAdModel model = MDBuoyView.this.adModel;
+                            imgHeight = model.getImageHeight();
+                            imgWidth = MDBuoyView.this.adModel.getImageWidth();
+                            for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
+                                h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
+                            }
+                            final Bitmap bitmap = f.a(res);
+                            // The views are touched only inside this UI-thread post from the
+                            // loader callback. onAdShow fires after the view is visible.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ivContent.setImageBitmap(bitmap);
+                                    setVisibility(View.VISIBLE);
+                                    MDBuoyView.this.mAdListener.onAdShow();
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+}
