@@ -1,6 +1,6 @@
 package com.evtabex.sdk.yq;
 
-import a.b.a.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.List;
@@ -144,7 +144,7 @@ public class MDAdModel implements Serializable {
     }
 
     public String toJson() {
-        e gson = new e();
-        return gson.a(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 }

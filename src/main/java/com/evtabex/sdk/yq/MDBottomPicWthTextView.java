@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -148,7 +148,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                         }
 
                         @Override
-                        public void onResponse(b0 res) {
+                        public void onResponse(Response res) {
                             // Size comes from the model, not from the decoded bitmap. The
                             // impression URLs are passed on before the bitmap is decoded.
                             imgHeight = mAdModel.getImageHeight();
@@ -187,7 +187,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                 if (mAdModel.getImageUrls().size() != 0) {
                     f.c().a(mAdModel.getImageUrls().get(0), new g() {
                         @Override
-                        public void onResponse(b0 res) {
+                        public void onResponse(Response res) {
                             imgHeight = mAdModel.getImageHeight();
                             imgWidth = mAdModel.getImageWidth();
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {

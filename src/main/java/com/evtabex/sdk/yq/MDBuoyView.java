@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -17,8 +17,8 @@ import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 
 /**
- * Floating image ad with a close icon and no title. It is hidden until the listener variant of
- * show() has loaded its image.
+ * Floating image ad with a close icon and no title. It is hidden until show() has loaded its
+ * image.
  */
 public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
 
@@ -84,6 +84,37 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
 
     @Override
     public void show(final Activity activity, final MDAdModel model) {
+        this.adModel = model;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (model.getImageUrls() != null) {
+                    f.c().a(model.getImageUrls().get(0), new g() {
+                        @Override
+                        public void onError(String err) {
+                            MDLog.e(err);
+                        }
+
+                        @Override
+                        public void onResponse(Response res) {
+                            imgHeight = MDBuoyView.this.adModel.getImageHeight();
+                            imgWidth = MDBuoyView.this.adModel.getImageWidth();
+                            for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
+                                h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
+                            }
+                            final Bitmap bitmap = f.a(res);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ivContent.setImageBitmap(bitmap);
+                                    setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override
@@ -101,7 +132,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                         }
 
                         @Override
-                        public void onResponse(b0 res) {
+                        public void onResponse(Response res) {
                             MDAdModel model = MDBuoyView.this.adModel;
                             imgHeight = model.getImageHeight();
                             imgWidth = MDBuoyView.this.adModel.getImageWidth();

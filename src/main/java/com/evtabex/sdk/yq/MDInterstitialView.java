@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -109,7 +109,8 @@ public class MDInterstitialView extends DialogFragment {
 
     /**
      * This variant has no listener. The dialog is shown only after the first image loads. A load
-     * error logs and dismisses, and a null image list returns without showing anything.
+     * error logs and dismisses a dialog that is still shown, and a null image list returns without
+     * showing anything.
      */
     public void show(final FragmentManager fragmentManager, final Activity activity, MDAdModel mAdModel) {
         this.mAdModel = mAdModel;
@@ -123,11 +124,14 @@ public class MDInterstitialView extends DialogFragment {
                     @Override
                     public void onError(String reason) {
                         MDLog.e(reason);
-                        dismiss();
+                        // Not yet shown: this form shows the dialog only once the image loads.
+                        if (isAdded()) {
+                            dismiss();
+                        }
                     }
 
                     @Override
-                    public void onResponse(b0 response) {
+                    public void onResponse(Response response) {
                         imgHeight = MDInterstitialView.this.mAdModel.getImageHeight();
                         imgWidth = MDInterstitialView.this.mAdModel.getImageWidth();
                         // h.b runs once per impression URL before the bitmap is obtained, so these
@@ -141,8 +145,8 @@ public class MDInterstitialView extends DialogFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                MDInterstitialView.this.showNow(fragmentManager, "");
                                 ivContent.setImageBitmap(bitmap);
-                                MDInterstitialView.this.show(fragmentManager, "");
                             }
                         });
 
@@ -183,7 +187,7 @@ public class MDInterstitialView extends DialogFragment {
                     }
 
                     @Override
-                    public void onResponse(b0 response) {
+                    public void onResponse(Response response) {
                         imgHeight = MDInterstitialView.this.mAdModel.getImageHeight();
                         imgWidth = MDInterstitialView.this.mAdModel.getImageWidth();
                         for (int i = 0; i < MDInterstitialView.this.mAdModel.getImpUrls().size(); i++) {

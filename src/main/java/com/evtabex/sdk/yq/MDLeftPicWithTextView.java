@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -179,7 +179,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                     }
 
                     @Override
-                    public void onResponse(b0 response) {
+                    public void onResponse(Response response) {
                         imgHeight = MDLeftPicWithTextView.this.mAdModel.getImageHeight();
                         imgWidth = MDLeftPicWithTextView.this.mAdModel.getImageWidth();
                         // h.b runs once per impression URL before the view becomes visible.
@@ -223,7 +223,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                     }
 
                     @Override
-                    public void onResponse(b0 response) {
+                    public void onResponse(Response response) {
                         imgHeight = MDLeftPicWithTextView.this.mAdModel.getImageHeight();
                         imgWidth = MDLeftPicWithTextView.this.mAdModel.getImageWidth();
                         for (int i = 0; i < MDLeftPicWithTextView.this.mAdModel.getImpUrls().size(); i++) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -168,7 +168,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                         }
 
                         @Override
-                        public void onResponse(b0 data) {
+                        public void onResponse(Response data) {
                             // The callbacks read the adModel field, not the parameter, so a later
                             // show call replaces the model that pending callbacks use.
                             imgHeight = MDSinglePicView.this.adModel.getImageHeight();
@@ -219,7 +219,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                         }
 
                         @Override
-                        public void onResponse(b0 data) {
+                        public void onResponse(Response data) {
                             imgHeight = MDSinglePicView.this.adModel.getImageHeight();
                             imgWidth = MDSinglePicView.this.adModel.getImageWidth();
                             for (int i = 0; i < MDSinglePicView.this.adModel.getImpUrls().size(); i++) {

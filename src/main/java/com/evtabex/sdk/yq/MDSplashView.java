@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.b0;
+import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
@@ -86,7 +86,7 @@ public class MDSplashView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onResponse(final b0 response) {
+                        public void onResponse(final Response response) {
                             // The callback reads mAdModel, so a show call made before this
                             // response arrives decides which model's sizes and impression URLs are
                             // used.
@@ -139,7 +139,7 @@ public class MDSplashView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onResponse(final b0 response) {
+                        public void onResponse(final Response response) {
                             imgHeight = mAdModel.getImageHeight();
                             imgWidth = mAdModel.getImageWidth();
 

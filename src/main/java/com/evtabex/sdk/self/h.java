@@ -1,0 +1,35 @@
+package com.evtabex.sdk.self;
+
+import com.evtabex.sdk.yq.MDLog;
+
+import okhttp3.Response;
+
+/**
+ * Reports an ad's clicks and impressions to their tracking URLs.
+ */
+public class h {
+
+    /** Reports a click. */
+    public static void a(String url) {
+        report(url);
+    }
+
+    /** Reports an impression. */
+    public static void b(String url) {
+        report(url);
+    }
+
+    private static void report(String url) {
+        f.c().a(url, new g() {
+            @Override
+            public void onError(String err) {
+                MDLog.e(err);
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                response.close();
+            }
+        });
+    }
+}

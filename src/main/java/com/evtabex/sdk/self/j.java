@@ -1,0 +1,11 @@
+package com.evtabex.sdk.self;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * The landing page's WebChromeClient: with one set, the page's JavaScript dialogs show.
+ */
+public class j extends WebChromeClient {
+    public j(MDWebViewActivity activity) {
+    }
+}
