@@ -289,28 +289,23 @@ public class AdViewsTest extends SdkTest {
         MDSinglePicView single = place(new MDSinglePicView(host, null));
         showAd(single, ad());
         single.setUpWithDefaultScale(true, 0, 16, 16);
-        assertSize(single, 984, 492);
+        assertLayout(single, 984, 492, 48);
         MDLeftPicWithTextView left = place(new MDLeftPicWithTextView(host, null));
         showAd(left, ad());
         left.setUpWithDefaultScale(true, 0, 16, 16);
-        assertSize(left, 984, 258);
-        assertSize(left.findViewById(R.id.rl_pic), 516, 258);
+        assertLayout(left, 984, 258, 48);
+        assertLayout(left.findViewById(R.id.rl_pic), 516, 258, 0);
         MDBottomPicWthTextView bottom = place(new MDBottomPicWthTextView(host, null));
         showAd(bottom, ad());
         bottom.setUpWithDefaultScale(true, 0, 16, 16);
-        assertSize(bottom, 984, 492 + 84);
+        assertLayout(bottom, 984, 492 + 84, 48);
     }
 
-    private static void assertSize(View view, int width, int height) {
-        assertEquals(width, view.getLayoutParams().width);
-        assertEquals(height, view.getLayoutParams().height);
-        if (!(view.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
-            return;
-        }
+    private static void assertLayout(View view, int width, int height, int sideMargin) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        if (view.getId() != R.id.rl_pic) {
-            assertEquals(48, params.leftMargin);
-            assertEquals(48, params.rightMargin);
-        }
+        assertEquals(width, params.width);
+        assertEquals(height, params.height);
+        assertEquals(sideMargin, params.leftMargin);
+        assertEquals(sideMargin, params.rightMargin);
     }
 }

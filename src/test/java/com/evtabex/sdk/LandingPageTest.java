@@ -22,10 +22,12 @@ import com.evtabex.sdk.self.MDWebViewActivity;
 import com.evtabex.sdk.yq.MDAdModel;
 import com.evtabex.sdk.yq.MDDeviceHelper;
 import com.evtabex.sdk.yq.MDJSInterface;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 public class LandingPageTest extends SdkTest {
 
@@ -115,6 +120,40 @@ public class LandingPageTest extends SdkTest {
         assertEquals("content://com.evtabex.ruiyusdk.fileprovider/apk/" + ad.getAdId() + ".apk", uri.toString());
         try (InputStream served = new URL(apk).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(page.getFilesDir(), "apk/" + ad.getAdId() + ".apk").toPath()));
+        }
+    }
+
+    @Test
+    public void leavingThePageStopsTheDownload() throws IOException {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalling.createContext("/", exchange -> { // a byte each 50ms: 50s for the whole APK
+            exchange.sendResponseHeaders(200, 1000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int n = 0; n < 1000 && left.getCount() > 0; n++) {
+                    out.write(0);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the download was stopped
+            }
+        });
+        stalling.start();
+        try {
+            ActivityController<MDWebViewActivity> controller = Robolectric.buildActivity(MDWebViewActivity.class,
+                    new Intent().putExtra("URL", "http://127.0.0.1/landing")).setup();
+            MDWebViewActivity page = controller.get();
+            File apk = new File(page.getFilesDir(), "apk/slow.apk");
+            shadowOf(webView(page)).getDownloadListener().onDownloadStart(
+                    "http://127.0.0.1:" + stalling.getAddress().getPort() + "/slow.apk", "", "", "", 1000);
+            await(apk::exists);
+            controller.pause().stop().destroy();
+            await(() -> !apk.exists());
+            assertNull(shadowOf(page).getNextStartedActivityForResult());
+        } finally {
+            left.countDown();
+            stalling.stop(0);
         }
     }
 

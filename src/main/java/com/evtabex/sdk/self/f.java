@@ -11,6 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -36,6 +39,9 @@ public class f {
     private static final f INSTANCE = new f();
 
     final OkHttpClient client = new OkHttpClient();
+
+    /** The running downloads: their calls leave the dispatcher once the headers have come. */
+    private final Set<Call> downloads = Collections.newSetFromMap(new ConcurrentHashMap<Call, Boolean>());
 
     public static f c() {
         return INSTANCE;
@@ -78,6 +84,7 @@ public class f {
      */
     public void a(final String url, final DownloadApkCallBack callBack) {
         final Call call = client.newCall(new Request.Builder().url(url).build());
+        downloads.add(call);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,6 +118,8 @@ public class f {
                     apk.delete();
                     MDLog.e(e.toString());
                     return;
+                } finally {
+                    downloads.remove(call);
                 }
                 callBack.onDownloadFinish(apk, (int) read);
             }
@@ -120,5 +129,8 @@ public class f {
     /** Stops every request and download that runs. */
     public void b() {
         client.dispatcher().cancelAll();
+        for (Call call : downloads) {
+            call.cancel();
+        }
     }
 }
