@@ -155,8 +155,8 @@ public class AdViewsTest extends SdkTest {
     @Test
     public void theExampleHostShowsASinglePictureAd() {
         HostActivity example = Robolectric.buildActivity(HostActivity.class).setup().get();
-        View adView = ((ViewGroup) example.findViewById(android.R.id.content)).getChildAt(0);
-        MDSinglePicView view = (MDSinglePicView) ((ViewGroup) adView).getChildAt(0);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) example.findViewById(android.R.id.content)).getChildAt(0);
+        MDSinglePicView view = (MDSinglePicView) layout.getChildAt(0);
         await(() -> view.getVisibility() == View.VISIBLE && server.hits("imp", "ad-1002") == 1);
         assertEquals(600, image(view).getWidth());
     }
