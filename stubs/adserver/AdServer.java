@@ -162,7 +162,9 @@ public class AdServer {
     private static byte[] apk(JsonObject ad) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("package.txt"));
+            ZipEntry entry = new ZipEntry("package.txt");
+            entry.setTime(0); // the same bytes at each request, as a file on a server would be
+            zip.putNextEntry(entry);
             zip.write(ad.get("appId").getAsString().getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -81,21 +82,21 @@ public abstract class SdkTest {
 
     /** The answer to a request for codeId: the ad, or the error code. */
     protected static Object requestAd(String codeId) {
-        final Object[] answer = new Object[1];
+        AtomicReference<Object> answer = new AtomicReference<>();
         AdSlot slot = new AdSlot.Builder().setCodeId(codeId).setImgAcceptedSize(300, 150).build();
         new MDAdLoadHelper().requestAd(slot, new MDAdLoadHelper.AdRequestListener() {
             @Override
             public void onError(int code, String message) {
-                answer[0] = code;
+                answer.set(code);
             }
 
             @Override
             public void onSuccess(MDAdModel ad) {
-                answer[0] = ad;
+                answer.set(ad);
             }
         });
-        await(() -> answer[0] != null);
-        return answer[0];
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 
     protected MDAdModel ad() {
