@@ -205,6 +205,31 @@ public class AdViewsTest extends SdkTest {
     }
 
     @Test
+    public void viewsMadeInCodeShowTheAd() {
+        for (View view : Arrays.asList(new MDSplashView(host), new MDSinglePicView(host), new MDLeftPicWithTextView(host),
+                new MDBottomPicWthTextView(host), new MDBuoyView(host))) {
+            showAd(place(view), ad());
+        }
+        setCancelable(new MDSinglePicView(host), false);
+    }
+
+    @Test
+    public void anAdWithoutImagesShowsNothing() {
+        for (List<String> images : Arrays.asList(null, Collections.<String>emptyList())) {
+            MDAdModel ad = ad();
+            ad.setImageUrls(images);
+            for (Object view : allViews()) {
+                Events events = new Events();
+                show(view, ad, null);
+                show(view, ad, events);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(events.seen.isEmpty());
+                assertTrue(view instanceof MDInterstitialView || !showing(view));
+            }
+        }
+    }
+
+    @Test
     public void aFailedImageLoadRendersNothing() {
         MDAdModel ad = ad();
         ad.setImageUrls(Collections.singletonList("http://127.0.0.1:" + server.port() + "/image/missing.png"));
@@ -295,6 +320,8 @@ public class AdViewsTest extends SdkTest {
         left.setUpWithDefaultScale(true, 0, 16, 16);
         assertLayout(left, 984, 258, 48);
         assertLayout(left.findViewById(R.id.rl_pic), 516, 258, 0);
+        left.setUpWithDefaultScale(true, 320, 0, 0);
+        assertLayout(left, 960, 252, 0);
         MDBottomPicWthTextView bottom = place(new MDBottomPicWthTextView(host, null));
         showAd(bottom, ad());
         bottom.setUpWithDefaultScale(true, 0, 16, 16);

@@ -121,6 +121,7 @@ public class LandingPageTest extends SdkTest {
         try (InputStream served = new URL(apk).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(page.getFilesDir(), "apk/" + ad.getAdId() + ".apk").toPath()));
         }
+        await(page::isFinishing);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -177,10 +176,13 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
                     public void onDownloadFinish(File apkFilePath, int count) {
                         pd.dismiss();
                         installApk(apkFilePath);
-                        Looper.prepare();
-                        Looper.loop();
                         // 仅仅退出这个带webView的activity
-                        onBackPressed();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onBackPressed();
+                            }
+                        });
                     }
                 });
 

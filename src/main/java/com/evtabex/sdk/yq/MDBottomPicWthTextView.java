@@ -37,11 +37,10 @@ public class MDBottomPicWthTextView extends LinearLayout {
     MDAdLoadListener mAdListener;
 
     /**
-     * Only the AttributeSet constructor inflates the layout. With this one, ivContent, tvTitle and
-     * ivCancel stay null.
+     * A view made in code inflates the same layout through the AttributeSet constructor.
      */
     public MDBottomPicWthTextView(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
@@ -132,15 +131,15 @@ public class MDBottomPicWthTextView extends LinearLayout {
     }
 
     /**
-     * Variant without a listener: nothing is reported on success or failure. The image list is
-     * checked for null only, so it needs at least one entry.
+     * Variant without a listener: nothing is reported on success or failure. A null or empty image
+     * list shows nothing.
      */
     public void show(final Activity activity, MDAdModel adModel) {
         this.mAdModel = adModel;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mAdModel.getImageUrls() != null) {
+                if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     f.c().a(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
@@ -176,7 +175,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
 
     /**
      * Here mAdListener must be non-null, as onAdShow and onRenderFailed are called on it
-     * unchecked. The image list is checked for emptiness, so it must be non-null.
+     * unchecked. A null or empty image list shows nothing and reports nothing.
      */
     public void show(final Activity activity, MDAdModel adModel, MDAdLoadListener mAdListener) {
         this.mAdListener = mAdListener;
@@ -184,7 +183,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mAdModel.getImageUrls().size() != 0) {
+                if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     f.c().a(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onResponse(Response res) {

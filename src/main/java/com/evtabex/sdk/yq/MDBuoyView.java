@@ -30,12 +30,11 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
     MDAdLoadListener mAdListener;
 
     public MDBuoyView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout. The one-argument constructor leaves ivCancel and
-     * ivContent null.
+     * This constructor inflates the layout, for the one-argument constructor too.
      */
     public MDBuoyView(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,7 +87,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (model.getImageUrls() != null) {
+                if (model.getImageUrls() != null && model.getImageUrls().size() != 0) {
                     f.c().a(model.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
@@ -124,7 +123,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (adModel.getImageUrls() != null) {
+                if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
                     f.c().a(adModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {

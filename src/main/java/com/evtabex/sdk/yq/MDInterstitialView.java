@@ -69,10 +69,16 @@ public class MDInterstitialView extends DialogFragment {
         }
     }
 
+    /** The style takes effect only when it is set before the dialog is made. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenModeFragment);
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenModeFragment);
         ivCancel = (ImageView) view.findViewById(R.id.iv_cancle);
         ivContent = (ImageView) view.findViewById(R.id.iv_content);
         ivCancel.setVisibility(View.VISIBLE);
@@ -109,15 +115,15 @@ public class MDInterstitialView extends DialogFragment {
 
     /**
      * This variant has no listener. The dialog is shown only after the first image loads. A load
-     * error logs and dismisses a dialog that is still shown, and a null image list returns without
-     * showing anything.
+     * error logs and dismisses a dialog that is still shown, and a null or empty image list returns
+     * without showing anything.
      */
     public void show(final FragmentManager fragmentManager, final Activity activity, MDAdModel mAdModel) {
         this.mAdModel = mAdModel;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (MDInterstitialView.this.mAdModel.getImageUrls() == null) {
+                if (MDInterstitialView.this.mAdModel.getImageUrls() == null || MDInterstitialView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
                 f.c().a(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {

@@ -37,12 +37,12 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
     private RelativeLayout rlPic;
 
     public MDLeftPicWithTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * The child views used by show, setCancelable and setUpWithDefaultScale are found only in this
-     * constructor.
+     * The child views used by show, setCancelable and setUpWithDefaultScale are found in this
+     * constructor, which the one-argument constructor calls too.
      */
     public MDLeftPicWithTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -115,10 +115,10 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
             int paddingRightScaleValue = (int) MDDeviceHelper.dp2px(i.d, paddingDpValueRight);
 
             int containerWidthScaleValue;
-            // A nonzero containerWidthDpValue is used as given, without dp2px. Zero means the
-            // screen width minus both converted paddings.
+            // A nonzero containerWidthDpValue is converted with dp2px. Zero means the screen width
+            // minus both converted paddings.
             if (containerWidthDpValue!=0){
-                containerWidthScaleValue=containerWidthDpValue;
+                containerWidthScaleValue=(int) MDDeviceHelper.dp2px(i.d, containerWidthDpValue);
             }else {
                 containerWidthScaleValue = (int) MDDeviceHelper.getScreenWidth()-paddingLeftScaleValue-paddingRightScaleValue;
             }
@@ -167,11 +167,11 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (MDLeftPicWithTextView.this.mAdModel.getImageUrls() == null) {
+                if (MDLeftPicWithTextView.this.mAdModel.getImageUrls() == null || MDLeftPicWithTextView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
                 // This variant has no listener. A load error is only logged and the view stays
-                // hidden. A null image list returns early.
+                // hidden. A null or empty image list returns early.
                 f.c().a(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
                     @Override
                     public void onError(String reason) {
@@ -211,9 +211,9 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An empty image list returns here with no listener callback. mAdListener must be
-                // non-null for the callbacks below.
-                if (MDLeftPicWithTextView.this.mAdModel.getImageUrls().size() == 0) {
+                // A null or empty image list returns here with no listener callback. mAdListener
+                // must be non-null for the callbacks below.
+                if (MDLeftPicWithTextView.this.mAdModel.getImageUrls() == null || MDLeftPicWithTextView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
                 f.c().a(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {

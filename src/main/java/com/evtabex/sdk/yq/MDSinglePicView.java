@@ -140,11 +140,10 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
     ImageView ivContent;
 
     /**
-     * This constructor inflates nothing, so ivCancel and ivContent stay null. Only the
-     * two-argument constructor builds the children and click handlers.
+     * A view made in code gets the same children and click handlers as one inflated from XML.
      */
     public MDSinglePicView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     MDAdModel adModel;
@@ -159,7 +158,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
         this.adModel = adModel;
         act.runOnUiThread(new Runnable() {
             public void run() {
-                if (adModel.getImageUrls() != null) {
+                if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
                     // Only the first image URL is used.
                     f.c().a(adModel.getImageUrls().get(0), new g() {
                         @Override
@@ -211,7 +210,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
 
         act.runOnUiThread(new Runnable() {
             public void run() {
-                if (MDSinglePicView.this.adModel.getImageUrls().size() != 0) {
+                if (MDSinglePicView.this.adModel.getImageUrls() != null && MDSinglePicView.this.adModel.getImageUrls().size() != 0) {
                     f.c().a(MDSinglePicView.this.adModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {

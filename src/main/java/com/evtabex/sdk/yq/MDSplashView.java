@@ -28,11 +28,10 @@ public class MDSplashView extends RelativeLayout {
     ImageView ivContent;
 
     /**
-     * This constructor inflates nothing and sets no click handler. Only the two-argument
-     * constructor builds ivContent.
+     * A view made in code gets the same layout and click handler as one inflated from XML.
      */
     public MDSplashView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MDSplashView(Context context, AttributeSet attrs) {
@@ -77,7 +76,7 @@ public class MDSplashView extends RelativeLayout {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mAdModel.getImageUrls() != null) {
+                if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     // Only the first image URL is shown.
                     f.c().a(mAdModel.getImageUrls().get(0), new g() {
                         @Override
@@ -131,7 +130,7 @@ public class MDSplashView extends RelativeLayout {
             @Override
             public void run() {
 
-                if (mAdModel.getImageUrls().size() != 0) {
+                if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     f.c().a(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
