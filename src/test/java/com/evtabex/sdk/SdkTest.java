@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.evtabex.sdk.self.a_2;
 import com.evtabex.sdk.self.f;
-import com.evtabex.sdk.self.i;
+import com.evtabex.sdk.self.MDFileProvider;
 import com.evtabex.sdk.yq.AdSlot;
 import com.evtabex.sdk.yq.MDAdLoadHelper;
 import com.evtabex.sdk.yq.MDAdModel;
@@ -50,7 +50,7 @@ public abstract class SdkTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         // A device creates the manifest's providers when the app starts; Robolectric does not.
-        Robolectric.setupContentProvider(i.class);
+        Robolectric.setupContentProvider(MDFileProvider.class);
         // Frames come as the clock advances, so that an endless animation lets the looper idle.
         ShadowChoreographer.setPaused(true);
         // What would crash the app on a thread of the SDK's fails the test.

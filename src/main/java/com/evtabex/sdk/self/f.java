@@ -88,7 +88,7 @@ public class f {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File dir = new File(i.d.getFilesDir(), "apk");
+                File dir = new File(MDFileProvider.appContext.getFilesDir(), "apk");
                 dir.mkdirs();
                 File apk = new File(dir, Uri.parse(url).getLastPathSegment());
                 long read = 0;

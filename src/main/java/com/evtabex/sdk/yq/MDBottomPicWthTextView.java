@@ -20,7 +20,7 @@ import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
-import com.evtabex.sdk.self.i;
+import com.evtabex.sdk.self.MDFileProvider;
 
 /**
  * Image banner with a title row underneath. It stays hidden until show() has an image, and the
@@ -98,15 +98,15 @@ public class MDBottomPicWthTextView extends LinearLayout {
         // The view must already be in a parent, or getLayoutParams() has nothing to read. The
         // parent is matched by class-name substring, in the order Linear, Relative, Frame.
         String mPName = getLayoutParams().getClass().toString();        //父布局类型的名称
-        int leftMargin = (int) MDDeviceHelper.dp2px(i.d, marginLeftDP);
-        int rightMargin = (int) MDDeviceHelper.dp2px(i.d, marginRightDP);
+        int leftMargin = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, marginLeftDP);
+        int rightMargin = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, marginRightDP);
         if (show) {
             if (width == 0) {
                 width = (int) MDDeviceHelper.getScreenWidth() - leftMargin - rightMargin;
             }
             // imgWidth and imgHeight are set only once an image has loaded. Before that both are
             // 0, the ratio is NaN and casts to 0, so h is just the 28dp row.
-            int h = (int) ((int) (width * (imgHeight / imgWidth)) + MDDeviceHelper.dp2px(i.d, 28f));
+            int h = (int) ((int) (width * (imgHeight / imgWidth)) + MDDeviceHelper.dp2px(MDFileProvider.appContext, 28f));
             tvTitle.getHeight();
             MarginLayoutParams params;
             if (mPName.contains("LinearLayout")) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evtabex.sdk.self.MDWebViewActivity;
-import com.evtabex.sdk.self.i;
+import com.evtabex.sdk.self.MDFileProvider;
 
 public class MDDeviceHelper {
 
@@ -13,19 +13,19 @@ public class MDDeviceHelper {
     }
 
     public static int getScreenWidth() {
-        return i.d.getResources().getDisplayMetrics().widthPixels;
+        return MDFileProvider.appContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
      * Opens the installed app appId, or else the landing page linkUrl in MDWebViewActivity.
      */
     public static void wakeupApp(String appId, String linkUrl) {
-        Intent intent = appId == null ? null : i.d.getPackageManager().getLaunchIntentForPackage(appId);
+        Intent intent = appId == null ? null : MDFileProvider.appContext.getPackageManager().getLaunchIntentForPackage(appId);
         if (intent == null) {
-            intent = new Intent(i.d, MDWebViewActivity.class);
+            intent = new Intent(MDFileProvider.appContext, MDWebViewActivity.class);
             intent.putExtra("URL", linkUrl);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.d.startActivity(intent);
+        MDFileProvider.appContext.startActivity(intent);
     }
 }

@@ -20,7 +20,7 @@ import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
-import com.evtabex.sdk.self.i;
+import com.evtabex.sdk.self.MDFileProvider;
 
 /**
  * Ad row with the picture on the left and the title and description beside it. It stays GONE until
@@ -111,14 +111,14 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
         ViewGroup.MarginLayoutParams paramsSelf;
         String parentName = this.getLayoutParams().getClass().toString();
         if (isUse) {
-            int paddingLeftScaleValue = (int) MDDeviceHelper.dp2px(i.d, paddingDpValueLeft);
-            int paddingRightScaleValue = (int) MDDeviceHelper.dp2px(i.d, paddingDpValueRight);
+            int paddingLeftScaleValue = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, paddingDpValueLeft);
+            int paddingRightScaleValue = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, paddingDpValueRight);
 
             int containerWidthScaleValue;
             // A nonzero containerWidthDpValue is converted with dp2px. Zero means the screen width
             // minus both converted paddings.
             if (containerWidthDpValue!=0){
-                containerWidthScaleValue=(int) MDDeviceHelper.dp2px(i.d, containerWidthDpValue);
+                containerWidthScaleValue=(int) MDDeviceHelper.dp2px(MDFileProvider.appContext, containerWidthDpValue);
             }else {
                 containerWidthScaleValue = (int) MDDeviceHelper.getScreenWidth()-paddingLeftScaleValue-paddingRightScaleValue;
             }

@@ -18,7 +18,7 @@ import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.f;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
-import com.evtabex.sdk.self.i;
+import com.evtabex.sdk.self.MDFileProvider;
 
 /**
  * Single-image ad view. It stays hidden until an image has been downloaded and decoded, so a
@@ -106,8 +106,8 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
         // example, on a 1080px screen with 16dp margins at density 3, each margin is 48px and the
         // width is 984. A 600x300 image then gives a height of 492.
         if (isUse) {
-            int leftPadding = (int) MDDeviceHelper.dp2px(i.d, leftDpMargin);
-            int rightPadding = (int) MDDeviceHelper.dp2px(i.d, rightDpMargin);
+            int leftPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, leftDpMargin);
+            int rightPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, rightDpMargin);
             //计算缩放后的宽度，如果为0，则表示默认填充屏幕宽度
             int width = height == 0 ? (int) MDDeviceHelper.getScreenWidth() - leftPadding - rightPadding : height;
             //根据宽度，计算高度--保证一定比例

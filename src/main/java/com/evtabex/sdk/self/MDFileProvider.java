@@ -6,14 +6,14 @@ import androidx.core.content.FileProvider;
 
 /**
  * The SDK's file provider, which the manifest declares. The system creates it when the app starts,
- * and it keeps the application context for the SDK in d.
+ * and it keeps the application context for the SDK in appContext.
  */
-public class i extends FileProvider {
-    public static Context d;
+public class MDFileProvider extends FileProvider {
+    public static Context appContext;
 
     @Override
     public boolean onCreate() {
-        d = getContext().getApplicationContext();
+        appContext = getContext().getApplicationContext();
         return super.onCreate();
     }
 }
