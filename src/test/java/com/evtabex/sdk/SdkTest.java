@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.evtabex.sdk.self.a_2;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDFileProvider;
 import com.evtabex.sdk.yq.AdSlot;
 import com.evtabex.sdk.yq.MDAdLoadHelper;
@@ -61,7 +61,7 @@ public abstract class SdkTest {
 
     @After
     public void stopServer() {
-        f.c().b();
+        MDHttpHelper.getInstance().cancelAll();
         server.stop();
         assertEquals(Collections.emptyList(), crashes);
     }

@@ -160,8 +160,7 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
 
                     }
                 });
-                f downloadApk = f.c();
-                downloadApk.a(url, new f.DownloadApkCallBack() {
+                MDHttpHelper.getInstance().downloadApk(url, new MDHttpHelper.DownloadApkCallBack() {
                     @Override
                     public void onDownloadStart(int maxsize) {
 
@@ -193,7 +192,7 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        f.c().b();
+        MDHttpHelper.getInstance().cancelAll();
         destroyWebView();
     }
 

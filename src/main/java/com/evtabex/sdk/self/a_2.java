@@ -32,7 +32,7 @@ public class a_2 {
 
     public void requestAd(AdSlot adSlot, final MDAdLoadHelper.AdRequestListener listener) {
         Request request = new Request.Builder().url(serverUrl).post(RequestBody.create(JSON, gson.toJson(adSlot))).build();
-        f.c().client.newCall(request).enqueue(new Callback() {
+        MDHttpHelper.getInstance().client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onError(MDAdLoadHelper.API_ERROR_NO_RESPONSE, e.toString());

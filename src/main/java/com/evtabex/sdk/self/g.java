@@ -3,7 +3,7 @@ package com.evtabex.sdk.self;
 import okhttp3.Response;
 
 /**
- * Answer of f's asynchronous GET: the response of a successful request, or why it failed.
+ * Answer of MDHttpHelper's asynchronous GET: the response of a successful request, or why it failed.
  */
 public interface g {
     void onError(String err);

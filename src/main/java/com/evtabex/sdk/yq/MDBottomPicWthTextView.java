@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
@@ -140,7 +140,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
             @Override
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    f.c().a(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -155,7 +155,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
                                 h.b(mAdModel.getImpUrls().get(i));
                             }
-                            final Bitmap bitmap = f.a(res);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             // The view updates are posted back to the UI thread because they run
                             // inside the loader callback.
                             activity.runOnUiThread(new Runnable() {
@@ -184,7 +184,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
             @Override
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    f.c().a(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onResponse(Response res) {
                             imgHeight = mAdModel.getImageHeight();
@@ -192,7 +192,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
                                 h.b(mAdModel.getImpUrls().get(i));
                             }
-                            final Bitmap bitmap = f.a(res);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 
@@ -88,7 +88,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
             @Override
             public void run() {
                 if (model.getImageUrls() != null && model.getImageUrls().size() != 0) {
-                    f.c().a(model.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(model.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -101,7 +101,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                             for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
                                 h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
                             }
-                            final Bitmap bitmap = f.a(res);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -124,7 +124,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
             @Override
             public void run() {
                 if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
-                    f.c().a(adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDBuoyView.this.mAdListener.onRenderFailed();
@@ -138,7 +138,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                             for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
                                 h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
                             }
-                            final Bitmap bitmap = f.a(res);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             // The views are touched only inside this UI-thread post from the
                             // loader callback. onAdShow fires after the view is visible.
                             activity.runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 
@@ -126,7 +126,7 @@ public class MDInterstitialView extends DialogFragment {
                 if (MDInterstitialView.this.mAdModel.getImageUrls() == null || MDInterstitialView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                f.c().a(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
                     @Override
                     public void onError(String reason) {
                         MDLog.e(reason);
@@ -145,7 +145,7 @@ public class MDInterstitialView extends DialogFragment {
                         for (int i = 0; i < MDInterstitialView.this.mAdModel.getImpUrls().size(); i++) {
                             h.b(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
                         }
-                        final Bitmap bitmap = f.a(response);
+                        final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         // The bitmap and show() go through runOnUiThread, so view and fragment
                         // changes happen on the UI thread whichever thread calls onResponse.
                         activity.runOnUiThread(new Runnable() {
@@ -183,7 +183,7 @@ public class MDInterstitialView extends DialogFragment {
                 if (MDInterstitialView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                f.c().a(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
                     @Override
                     public void onError(String reason) {
                         // mAdListener must be non-null here. The render failure is reported before
@@ -199,7 +199,7 @@ public class MDInterstitialView extends DialogFragment {
                         for (int i = 0; i < MDInterstitialView.this.mAdModel.getImpUrls().size(); i++) {
                             h.b(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
                         }
-                        final Bitmap bitmap = f.a(response);
+                        final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

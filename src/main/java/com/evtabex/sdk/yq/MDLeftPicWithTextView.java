@@ -17,7 +17,7 @@ import android.widget.TextView;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
@@ -172,7 +172,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 }
                 // This variant has no listener. A load error is only logged and the view stays
                 // hidden. A null or empty image list returns early.
-                f.c().a(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
                     @Override
                     public void onError(String reason) {
                         MDLog.e(reason);
@@ -186,7 +186,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                         for (int i = 0; i < MDLeftPicWithTextView.this.mAdModel.getImpUrls().size(); i++) {
                             h.b(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
                         }
-                        final Bitmap bitmap = f.a(response);
+                        final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -216,7 +216,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 if (MDLeftPicWithTextView.this.mAdModel.getImageUrls() == null || MDLeftPicWithTextView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                f.c().a(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
                     @Override
                     public void onError(String reason) {
                         MDLeftPicWithTextView.this.mAdListener.onRenderFailed();
@@ -229,7 +229,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                         for (int i = 0; i < MDLeftPicWithTextView.this.mAdModel.getImpUrls().size(); i++) {
                             h.b(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
                         }
-                        final Bitmap bitmap = f.a(response);
+                        final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

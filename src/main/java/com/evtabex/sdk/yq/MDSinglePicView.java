@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
@@ -160,7 +160,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
             public void run() {
                 if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
                     // Only the first image URL is used.
-                    f.c().a(adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -179,7 +179,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                                 h.b(MDSinglePicView.this.adModel.getImpUrls().get(i));
                             }
 
-                            final Bitmap bitmap = f.a(data);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(data);
                             // The bitmap is set through a second runOnUiThread because the
                             // response callback is not assumed to run on the UI thread.
                             act.runOnUiThread(new Runnable() {
@@ -211,7 +211,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
         act.runOnUiThread(new Runnable() {
             public void run() {
                 if (MDSinglePicView.this.adModel.getImageUrls() != null && MDSinglePicView.this.adModel.getImageUrls().size() != 0) {
-                    f.c().a(MDSinglePicView.this.adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(MDSinglePicView.this.adModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDSinglePicView.this.adLoadListener.onRenderFailed();
@@ -225,7 +225,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                                 h.b(MDSinglePicView.this.adModel.getImpUrls().get(i));
                             }
 
-                            final Bitmap bitmap = f.a(data);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(data);
                             act.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ivContent.setImageBitmap(bitmap);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.f;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.g;
 import com.evtabex.sdk.self.h;
 
@@ -78,7 +78,7 @@ public class MDSplashView extends RelativeLayout {
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     // Only the first image URL is shown.
-                    f.c().a(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -98,7 +98,7 @@ public class MDSplashView extends RelativeLayout {
                             }
 
                             //回调内不能做UI绘制，所以需要跳转线程
-                            final Bitmap bitmap = f.a(response);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ivContent.setImageBitmap(bitmap);
@@ -131,7 +131,7 @@ public class MDSplashView extends RelativeLayout {
             public void run() {
 
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    f.c().a(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
                         @Override
                         public void onError(String err) {
                             MDSplashView.this.mAdListener.onRenderFailed();
@@ -143,7 +143,7 @@ public class MDSplashView extends RelativeLayout {
                             imgWidth = mAdModel.getImageWidth();
 
                             //回调内不能做UI绘制，所以需要跳转线程
-                            final Bitmap bitmap = f.a(response);
+                            final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ivContent.setImageBitmap(bitmap);

@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 /**
  * The SDK's HTTP helper, on one OkHttpClient: the ad images, the reports and the APK download.
  */
-public class f {
+public class MDHttpHelper {
 
     public interface DownloadApkCallBack {
         void onDownloadStart(int maxsize);
@@ -36,14 +36,14 @@ public class f {
         void onDownloadFinish(File apkFilePath, int count);
     }
 
-    private static final f INSTANCE = new f();
+    private static final MDHttpHelper INSTANCE = new MDHttpHelper();
 
     final OkHttpClient client = new OkHttpClient();
 
     /** The running downloads: their calls leave the dispatcher once the headers have come. */
     private final Set<Call> downloads = Collections.newSetFromMap(new ConcurrentHashMap<Call, Boolean>());
 
-    public static f c() {
+    public static MDHttpHelper getInstance() {
         return INSTANCE;
     }
 
@@ -51,7 +51,7 @@ public class f {
      * GETs url on OkHttp's thread and answers callBack there: onResponse for a 2xx response, else
      * onError.
      */
-    public void a(String url, final g callBack) {
+    public void get(String url, final g callBack) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -71,7 +71,7 @@ public class f {
     }
 
     /** Decodes the response's body as an image, or null. */
-    public static Bitmap a(Response response) {
+    public static Bitmap decodeBitmap(Response response) {
         try (ResponseBody body = response.body()) {
             return BitmapFactory.decodeStream(body.byteStream());
         }
@@ -82,7 +82,7 @@ public class f {
      * thread of its own, and reports to callBack on that thread: the size, the progress in steps
      * that add up to 100, and the file with its length in bytes.
      */
-    public void a(final String url, final DownloadApkCallBack callBack) {
+    public void downloadApk(final String url, final DownloadApkCallBack callBack) {
         final Call call = client.newCall(new Request.Builder().url(url).build());
         downloads.add(call);
         new Thread(new Runnable() {
@@ -127,7 +127,7 @@ public class f {
     }
 
     /** Stops every request and download that runs. */
-    public void b() {
+    public void cancelAll() {
         client.dispatcher().cancelAll();
         for (Call call : downloads) {
             call.cancel();
