@@ -51,7 +51,7 @@ public class MDHttpHelper {
      * GETs url on OkHttp's thread and answers callBack there: onResponse for a 2xx response, else
      * onError.
      */
-    public void get(String url, final g callBack) {
+    public void get(String url, final MDHttpCallBack callBack) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -20,7 +20,7 @@ public class h {
     }
 
     private static void report(String url) {
-        MDHttpHelper.getInstance().get(url, new g() {
+        MDHttpHelper.getInstance().get(url, new MDHttpCallBack() {
             @Override
             public void onError(String err) {
                 MDLog.e(err);

@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
 
@@ -140,7 +140,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
             @Override
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -184,7 +184,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
             @Override
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onResponse(Response res) {
                             imgHeight = mAdModel.getImageHeight();

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 
 /**
@@ -88,7 +88,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
             @Override
             public void run() {
                 if (model.getImageUrls() != null && model.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(model.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(model.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -124,7 +124,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
             @Override
             public void run() {
                 if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDBuoyView.this.mAdListener.onRenderFailed();

@@ -21,7 +21,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 
 /**
@@ -126,7 +126,7 @@ public class MDInterstitialView extends DialogFragment {
                 if (MDInterstitialView.this.mAdModel.getImageUrls() == null || MDInterstitialView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                     @Override
                     public void onError(String reason) {
                         MDLog.e(reason);
@@ -183,7 +183,7 @@ public class MDInterstitialView extends DialogFragment {
                 if (MDInterstitialView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDInterstitialView.this.mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                     @Override
                     public void onError(String reason) {
                         // mAdListener must be non-null here. The render failure is reported before

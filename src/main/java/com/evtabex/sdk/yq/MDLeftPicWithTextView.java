@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
 
@@ -172,7 +172,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 }
                 // This variant has no listener. A load error is only logged and the view stays
                 // hidden. A null or empty image list returns early.
-                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                     @Override
                     public void onError(String reason) {
                         MDLog.e(reason);
@@ -216,7 +216,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 if (MDLeftPicWithTextView.this.mAdModel.getImageUrls() == null || MDLeftPicWithTextView.this.mAdModel.getImageUrls().size() == 0) {
                     return;
                 }
-                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new g() {
+                MDHttpHelper.getInstance().get(MDLeftPicWithTextView.this.mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                     @Override
                     public void onError(String reason) {
                         MDLeftPicWithTextView.this.mAdListener.onRenderFailed();

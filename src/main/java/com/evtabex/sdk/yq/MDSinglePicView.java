@@ -16,7 +16,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 import com.evtabex.sdk.self.MDFileProvider;
 
@@ -160,7 +160,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
             public void run() {
                 if (adModel.getImageUrls() != null && adModel.getImageUrls().size() != 0) {
                     // Only the first image URL is used.
-                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(adModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -211,7 +211,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
         act.runOnUiThread(new Runnable() {
             public void run() {
                 if (MDSinglePicView.this.adModel.getImageUrls() != null && MDSinglePicView.this.adModel.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(MDSinglePicView.this.adModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(MDSinglePicView.this.adModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDSinglePicView.this.adLoadListener.onRenderFailed();

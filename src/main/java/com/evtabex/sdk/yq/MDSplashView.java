@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.g;
+import com.evtabex.sdk.self.MDHttpCallBack;
 import com.evtabex.sdk.self.h;
 
 /**
@@ -78,7 +78,7 @@ public class MDSplashView extends RelativeLayout {
             public void run() {
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
                     // Only the first image URL is shown.
-                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDLog.e(err);
@@ -131,7 +131,7 @@ public class MDSplashView extends RelativeLayout {
             public void run() {
 
                 if (mAdModel.getImageUrls() != null && mAdModel.getImageUrls().size() != 0) {
-                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new g() {
+                    MDHttpHelper.getInstance().get(mAdModel.getImageUrls().get(0), new MDHttpCallBack() {
                         @Override
                         public void onError(String err) {
                             MDSplashView.this.mAdListener.onRenderFailed();
