@@ -19,7 +19,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
 
 /**
@@ -70,7 +70,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                 if (mAdModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(mAdModel.getAppId(), mAdModel.getLinkUrl());
                     for (int i = 0; i < mAdModel.getClickUrls().size(); i++) {
-                        h.a(mAdModel.getClickUrls().get(i));
+                        MDReporter.reportClick(mAdModel.getClickUrls().get(i));
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                             imgHeight = mAdModel.getImageHeight();
                             imgWidth = mAdModel.getImageWidth();
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
-                                h.b(mAdModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(mAdModel.getImpUrls().get(i));
                             }
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             // The view updates are posted back to the UI thread because they run
@@ -190,7 +190,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
                             imgHeight = mAdModel.getImageHeight();
                             imgWidth = mAdModel.getImageWidth();
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
-                                h.b(mAdModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(mAdModel.getImpUrls().get(i));
                             }
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             activity.runOnUiThread(new Runnable() {

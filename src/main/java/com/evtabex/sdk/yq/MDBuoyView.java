@@ -14,7 +14,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * Floating image ad with a close icon and no title. It is hidden until show() has loaded its
@@ -63,7 +63,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                 if (adModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(adModel.getAppId(), adModel.getLinkUrl());
                     for (int i = 0; i < adModel.getClickUrls().size(); i++) {
-                        h.a(adModel.getClickUrls().get(i));
+                        MDReporter.reportClick(adModel.getClickUrls().get(i));
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                             imgHeight = MDBuoyView.this.adModel.getImageHeight();
                             imgWidth = MDBuoyView.this.adModel.getImageWidth();
                             for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
-                                h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(MDBuoyView.this.adModel.getImpUrls().get(i));
                             }
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             activity.runOnUiThread(new Runnable() {
@@ -136,7 +136,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
                             imgHeight = model.getImageHeight();
                             imgWidth = MDBuoyView.this.adModel.getImageWidth();
                             for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
-                                h.b(MDBuoyView.this.adModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(MDBuoyView.this.adModel.getImpUrls().get(i));
                             }
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(res);
                             // The views are touched only inside this UI-thread post from the

@@ -22,7 +22,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * Full-screen dialog that shows one image ad. Both the close tap and the content tap report to
@@ -97,15 +97,15 @@ public class MDInterstitialView extends DialogFragment {
         ivContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onAdClicked fires on every tap. The app wakeup and the h.a calls happen only
-                // when getLinkUrl() is non-null.
+                // onAdClicked fires on every tap. The app wakeup and the MDReporter.reportClick calls
+                // happen only when getLinkUrl() is non-null.
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
                 }
                 if (mAdModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(mAdModel.getAppId(), mAdModel.getLinkUrl());
                     for (int i = 0; i < mAdModel.getClickUrls().size(); i++) {
-                        h.a(mAdModel.getClickUrls().get(i));
+                        MDReporter.reportClick(mAdModel.getClickUrls().get(i));
                     }
                 }
             }
@@ -140,10 +140,10 @@ public class MDInterstitialView extends DialogFragment {
                     public void onResponse(Response response) {
                         imgHeight = MDInterstitialView.this.mAdModel.getImageHeight();
                         imgWidth = MDInterstitialView.this.mAdModel.getImageWidth();
-                        // h.b runs once per impression URL before the bitmap is obtained, so these
-                        // calls come before the dialog appears.
+                        // MDReporter.reportImpression runs once per impression URL before the bitmap is
+                        // obtained, so these calls come before the dialog appears.
                         for (int i = 0; i < MDInterstitialView.this.mAdModel.getImpUrls().size(); i++) {
-                            h.b(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
+                            MDReporter.reportImpression(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
                         }
                         final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         // The bitmap and show() go through runOnUiThread, so view and fragment
@@ -197,7 +197,7 @@ public class MDInterstitialView extends DialogFragment {
                         imgHeight = MDInterstitialView.this.mAdModel.getImageHeight();
                         imgWidth = MDInterstitialView.this.mAdModel.getImageWidth();
                         for (int i = 0; i < MDInterstitialView.this.mAdModel.getImpUrls().size(); i++) {
-                            h.b(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
+                            MDReporter.reportImpression(MDInterstitialView.this.mAdModel.getImpUrls().get(i));
                         }
                         final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {

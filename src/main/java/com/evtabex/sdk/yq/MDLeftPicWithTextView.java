@@ -19,7 +19,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
 
 /**
@@ -85,12 +85,12 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
                 }
-                // Click URLs go to h.a only when a link URL exists. onAdClicked is reported either
-                // way.
+                // Click URLs go to MDReporter.reportClick only when a link URL exists. onAdClicked is
+                // reported either way.
                 if (mAdModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(mAdModel.getAppId(), mAdModel.getLinkUrl());
                     for (int i = 0; i < mAdModel.getClickUrls().size(); i++) {
-                        h.a(mAdModel.getClickUrls().get(i));
+                        MDReporter.reportClick(mAdModel.getClickUrls().get(i));
                     }
                 }
                 break;
@@ -182,9 +182,10 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                     public void onResponse(Response response) {
                         imgHeight = MDLeftPicWithTextView.this.mAdModel.getImageHeight();
                         imgWidth = MDLeftPicWithTextView.this.mAdModel.getImageWidth();
-                        // h.b runs once per impression URL before the view becomes visible.
+                        // MDReporter.reportImpression runs once per impression URL before the view
+                        // becomes visible.
                         for (int i = 0; i < MDLeftPicWithTextView.this.mAdModel.getImpUrls().size(); i++) {
-                            h.b(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
+                            MDReporter.reportImpression(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
                         }
                         final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {
@@ -227,7 +228,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                         imgHeight = MDLeftPicWithTextView.this.mAdModel.getImageHeight();
                         imgWidth = MDLeftPicWithTextView.this.mAdModel.getImageWidth();
                         for (int i = 0; i < MDLeftPicWithTextView.this.mAdModel.getImpUrls().size(); i++) {
-                            h.b(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
+                            MDReporter.reportImpression(MDLeftPicWithTextView.this.mAdModel.getImpUrls().get(i));
                         }
                         final Bitmap bitmap = MDHttpHelper.decodeBitmap(response);
                         activity.runOnUiThread(new Runnable() {

@@ -17,7 +17,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
 
 /**
@@ -67,7 +67,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                 if (adModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(adModel.getAppId(), adModel.getLinkUrl());
                     for (int i = 0; i < adModel.getClickUrls().size(); i++) {
-                        h.a(adModel.getClickUrls().get(i));
+                        MDReporter.reportClick(adModel.getClickUrls().get(i));
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                             // Impression URLs are handled only after the download succeeds, so an
                             // error sends none.
                             for (int i = 0; i < MDSinglePicView.this.adModel.getImpUrls().size(); i++) {
-                                h.b(MDSinglePicView.this.adModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(MDSinglePicView.this.adModel.getImpUrls().get(i));
                             }
 
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(data);
@@ -222,7 +222,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
                             imgHeight = MDSinglePicView.this.adModel.getImageHeight();
                             imgWidth = MDSinglePicView.this.adModel.getImageWidth();
                             for (int i = 0; i < MDSinglePicView.this.adModel.getImpUrls().size(); i++) {
-                                h.b(MDSinglePicView.this.adModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(MDSinglePicView.this.adModel.getImpUrls().get(i));
                             }
 
                             final Bitmap bitmap = MDHttpHelper.decodeBitmap(data);

@@ -14,7 +14,7 @@ import okhttp3.Response;
 import com.evtabex.ruiyusdk.R;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.h;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * 显示开屏广告的view
@@ -61,7 +61,7 @@ public class MDSplashView extends RelativeLayout {
                 if (mAdModel.getLinkUrl() != null) {
                     MDDeviceHelper.wakeupApp(mAdModel.getAppId(), mAdModel.getLinkUrl());
                     for (int i = 0; i < mAdModel.getClickUrls().size(); i++) {
-                        h.a(mAdModel.getClickUrls().get(i));
+                        MDReporter.reportClick(mAdModel.getClickUrls().get(i));
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class MDSplashView extends RelativeLayout {
 
                             // Impression URLs are handled only after a successful download.
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
-                                h.b(mAdModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(mAdModel.getImpUrls().get(i));
                             }
 
                             //回调内不能做UI绘制，所以需要跳转线程
@@ -157,7 +157,7 @@ public class MDSplashView extends RelativeLayout {
                             // Here the impression URLs are handled after the UI update is posted,
                             // so they may run before or after onAdShow.
                             for (int i = 0; i < mAdModel.getImpUrls().size(); i++) {
-                                h.b(mAdModel.getImpUrls().get(i));
+                                MDReporter.reportImpression(mAdModel.getImpUrls().get(i));
                             }
                         }
                     });

@@ -7,15 +7,15 @@ import okhttp3.Response;
 /**
  * Reports an ad's clicks and impressions to their tracking URLs.
  */
-public class h {
+public class MDReporter {
 
     /** Reports a click. */
-    public static void a(String url) {
+    public static void reportClick(String url) {
         report(url);
     }
 
     /** Reports an impression. */
-    public static void b(String url) {
+    public static void reportImpression(String url) {
         report(url);
     }
 
