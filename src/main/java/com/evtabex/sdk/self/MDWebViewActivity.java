@@ -63,9 +63,8 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
         mWebSettings.setLoadWithOverviewMode(true);
         webView.addJavascriptInterface(new MDJSInterface(this),"MDJSInterface");
 
-        j wvcc = new j(this);
-        webView.setWebChromeClient(wvcc);
-        webView.setWebViewClient(new k(this));
+        webView.setWebChromeClient(new MDWebChromeClient(this));
+        webView.setWebViewClient(new MDWebViewClient(this));
     }
 
     public void destroyWebView() {
@@ -243,6 +242,6 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
 
     @Override
     public void setPackageInfo(String packname, String packurl) {
-        runOnUiThread(new l(this, packname, packurl));
+        runOnUiThread(new MDOpenAppTask(this, packname, packurl));
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 /**
  * The landing page's WebChromeClient: with one set, the page's JavaScript dialogs show.
  */
-public class j extends WebChromeClient {
-    public j(MDWebViewActivity activity) {
+public class MDWebChromeClient extends WebChromeClient {
+    public MDWebChromeClient(MDWebViewActivity activity) {
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 /**
  * Posted by MDWebViewActivity.setPackageInfo: opens the app packname when it is installed.
  */
-public class l implements Runnable {
+public class MDOpenAppTask implements Runnable {
     private final MDWebViewActivity activity;
     private final String packname;
 
-    public l(MDWebViewActivity activity, String packname, String packurl) {
+    public MDOpenAppTask(MDWebViewActivity activity, String packname, String packurl) {
         this.activity = activity;
         this.packname = packname;
     }

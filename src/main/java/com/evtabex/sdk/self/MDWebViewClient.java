@@ -10,10 +10,10 @@ import android.webkit.WebViewClient;
  * Keeps http and https links in the landing page's WebView and hands any other scheme to the
  * system; a link that nothing handles is ignored.
  */
-public class k extends WebViewClient {
+public class MDWebViewClient extends WebViewClient {
     private final MDWebViewActivity activity;
 
-    public k(MDWebViewActivity activity) {
+    public MDWebViewClient(MDWebViewActivity activity) {
         this.activity = activity;
     }
 
