@@ -3,7 +3,7 @@ package com.evtabex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evtabex.sdk.self.a_2;
+import com.evtabex.sdk.self.MDAdRequest;
 import com.evtabex.sdk.yq.MDAdLoadHelper;
 import com.evtabex.sdk.yq.MDAdModel;
 import com.sun.net.httpserver.HttpServer;
@@ -53,15 +53,15 @@ public class AdRequestTest extends SdkTest {
                     {"{\"data\":[1]}", MDAdLoadHelper.API_ERROR_EXCEPTION},
             };
             for (Object[] c : cases) {
-                a_2.serverUrl = base + "?body=" + URLEncoder.encode((String) c[0], "UTF-8");
+                MDAdRequest.serverUrl = base + "?body=" + URLEncoder.encode((String) c[0], "UTF-8");
                 assertEquals((String) c[0], c[1], requestAd("splash-1"));
             }
-            a_2.serverUrl = base + "?status=500&body=%7B%7D";
+            MDAdRequest.serverUrl = base + "?status=500&body=%7B%7D";
             assertEquals(MDAdLoadHelper.API_ERROR_NO_RESPONSE, requestAd("splash-1"));
         } finally {
             own.stop(0);
         }
-        a_2.serverUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/";
+        MDAdRequest.serverUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/";
         assertEquals(MDAdLoadHelper.API_ERROR_NO_RESPONSE, requestAd("splash-1"));
     }
 
@@ -70,7 +70,7 @@ public class AdRequestTest extends SdkTest {
         MDAdModel ad = ad();
         HttpServer own = serve();
         try {
-            a_2.serverUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/?body="
+            MDAdRequest.serverUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/?body="
                     + URLEncoder.encode("{\"data\":{\"info\":" + ad.toJson() + "}}", "UTF-8");
             assertEquals(ad.toJson(), ((MDAdModel) requestAd("splash-1")).toJson());
         } finally {

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import com.evtabex.sdk.self.a_2;
+import com.evtabex.sdk.self.MDAdRequest;
 import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDFileProvider;
 import com.evtabex.sdk.yq.AdSlot;
@@ -56,7 +56,7 @@ public abstract class SdkTest {
         // What would crash the app on a thread of the SDK's fails the test.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = new AdServer(0, "stubs/ads.json");
-        a_2.serverUrl = "http://127.0.0.1:" + server.port() + "/ad";
+        MDAdRequest.serverUrl = "http://127.0.0.1:" + server.port() + "/ad";
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.evtabex.sdk.yq;
 
-import com.evtabex.sdk.self.a_2;
+import com.evtabex.sdk.self.MDAdRequest;
 
 public class MDAdLoadHelper implements IMDloadHelper {
     public static final int API_ERROR_EXCEPTION = 5000;
@@ -17,6 +17,6 @@ public class MDAdLoadHelper implements IMDloadHelper {
 
     @Override
     public void requestAd(AdSlot adSlot, AdRequestListener adRequestListener) {
-        new a_2().requestAd(adSlot, adRequestListener);
+        new MDAdRequest().requestAd(adSlot, adRequestListener);
     }
 }

@@ -21,7 +21,7 @@ import okhttp3.Response;
  * The ad request: posts the AdSlot as JSON to the ad server and reads its answer,
  * {"data":{"info":{...}}} with the ad in MDAdModel's field names, into an MDAdModel.
  */
-public class a_2 {
+public class MDAdRequest {
 
     /** The ad server: by default the stand-in in stubs/, started on this machine. */
     public static String serverUrl = "http://localhost:8686/ad";
