@@ -10,9 +10,9 @@ public class MDAdLoadHelper implements IMDloadHelper {
     public static final int API_ERROR_NO_RESPONSE = 5001;
 
     public interface AdRequestListener {
-        void onError(int i, String str);
+        void onError(int code, String message);
 
-        void onSuccess(MDAdModel mDAdModel);
+        void onSuccess(MDAdModel adModel);
     }
 
     @Override
