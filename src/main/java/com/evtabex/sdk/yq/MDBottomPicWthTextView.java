@@ -47,9 +47,9 @@ public class MDBottomPicWthTextView extends LinearLayout {
     public MDBottomPicWthTextView(final Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ry_bottom_pic_with_text, this);
-        ivContent = (ImageView) findViewById(R.id.iv_content);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivCancel = (ImageView) findViewById(R.id.iv_cancle);
+        ivContent = findViewById(R.id.iv_content);
+        tvTitle = findViewById(R.id.tv_title);
+        ivCancel = findViewById(R.id.iv_cancle);
         ivCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
         int rightMargin = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, marginRightDP);
         if (show) {
             if (width == 0) {
-                width = (int) MDDeviceHelper.getScreenWidth() - leftMargin - rightMargin;
+                width = MDDeviceHelper.getScreenWidth() - leftMargin - rightMargin;
             }
             // imgWidth and imgHeight are set only once an image has loaded. Before that both are
             // 0, the ratio is NaN and casts to 0, so h is just the 28dp row.

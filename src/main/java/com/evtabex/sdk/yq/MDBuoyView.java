@@ -39,8 +39,8 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
     public MDBuoyView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ry_buoy_view, this);
-        ivCancel = (ImageView) findViewById(R.id.iv_cancle);
-        ivContent = (ImageView) findViewById(R.id.iv_content);
+        ivCancel = findViewById(R.id.iv_cancle);
+        ivContent = findViewById(R.id.iv_content);
         // The close icon starts visible. setCancelable can hide it.
         ivCancel.setVisibility(View.VISIBLE);
         ivCancel.setOnClickListener(new OnClickListener() {

@@ -28,8 +28,8 @@ public class MDDownLoadBtn extends RelativeLayout {
     public MDDownLoadBtn(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ry_download_btn, this);
-        textView = (TextView) findViewById(R.id.tv);
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
+        textView = findViewById(R.id.tv);
+        rootView = findViewById(R.id.root_view);
 
         playAnim();
     }

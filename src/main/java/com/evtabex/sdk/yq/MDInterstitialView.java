@@ -79,8 +79,8 @@ public class MDInterstitialView extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ivCancel = (ImageView) view.findViewById(R.id.iv_cancle);
-        ivContent = (ImageView) view.findViewById(R.id.iv_content);
+        ivCancel = view.findViewById(R.id.iv_cancle);
+        ivContent = view.findViewById(R.id.iv_content);
         ivCancel.setVisibility(View.VISIBLE);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,12 +47,12 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
     public MDLeftPicWithTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ry_pic_with_text_ad_view, this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivContent = (ImageView) findViewById(R.id.iv_content);
-        ivCancel = (ImageView) findViewById(R.id.iv_cancle);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        mDownLoadBtn = (MDDownLoadBtn) findViewById(R.id.btn_load);
-        rlPic = (RelativeLayout) findViewById(R.id.rl_pic);
+        tvTitle = findViewById(R.id.tv_title);
+        ivContent = findViewById(R.id.iv_content);
+        ivCancel = findViewById(R.id.iv_cancle);
+        tvDesc = findViewById(R.id.tv_desc);
+        mDownLoadBtn = findViewById(R.id.btn_load);
+        rlPic = findViewById(R.id.rl_pic);
         ivCancel.setVisibility(View.VISIBLE);
         ivCancel.setOnClickListener(new OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
             if (containerWidthDpValue!=0){
                 containerWidthScaleValue=(int) MDDeviceHelper.dp2px(MDFileProvider.appContext, containerWidthDpValue);
             }else {
-                containerWidthScaleValue = (int) MDDeviceHelper.getScreenWidth()-paddingLeftScaleValue-paddingRightScaleValue;
+                containerWidthScaleValue = MDDeviceHelper.getScreenWidth()-paddingLeftScaleValue-paddingRightScaleValue;
             }
             // Row height is 0.2625 of row width, e.g. a 320 wide row is 84 high.
             int containerHeightScaleValue = (int) (containerWidthScaleValue * 0.2625);
@@ -138,19 +138,19 @@ public class MDLeftPicWithTextView extends LinearLayout implements MDBaseAdView 
                 paramsSelf = new LinearLayout.LayoutParams(
                         containerWidthScaleValue,
                         containerHeightScaleValue);
-                ((LinearLayout.LayoutParams)paramsSelf).setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
+                paramsSelf.setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
                 this.setLayoutParams(paramsSelf);
             } else if (parentName.contains("RelativeLayout")) {
                 paramsSelf = new RelativeLayout.LayoutParams(
                         containerWidthScaleValue,
                         containerHeightScaleValue);
-                ((RelativeLayout.LayoutParams)paramsSelf).setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
+                paramsSelf.setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
                 this.setLayoutParams(paramsSelf);
             } else if (parentName.contains("FrameLayout")) {
                 paramsSelf = new FrameLayout.LayoutParams(
                         containerWidthScaleValue,
                         containerHeightScaleValue);
-                ((FrameLayout.LayoutParams)paramsSelf).setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
+                paramsSelf.setMargins(paddingLeftScaleValue, 0, paddingRightScaleValue, 0);
                 this.setLayoutParams(paramsSelf);
             } else {
                 MDLog.e("父布局类型不持支，请自定义布局位置。");

@@ -109,7 +109,7 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
             int leftPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, leftDpMargin);
             int rightPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, rightDpMargin);
             //计算缩放后的宽度，如果为0，则表示默认填充屏幕宽度
-            int width = height == 0 ? (int) MDDeviceHelper.getScreenWidth() - leftPadding - rightPadding : height;
+            int width = height == 0 ? MDDeviceHelper.getScreenWidth() - leftPadding - rightPadding : height;
             //根据宽度，计算高度--保证一定比例
             height = (int) (width * (imgHeight / imgWidth));
 
@@ -118,15 +118,15 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
             // only gets a logged error and keeps its size.
             if (className.contains("LinearLayout")) {
                 layoutParams = new LinearLayout.LayoutParams(width, height);
-                ((LinearLayout.LayoutParams) layoutParams).setMargins(leftPadding, 0, rightPadding, 0);
+                layoutParams.setMargins(leftPadding, 0, rightPadding, 0);
                 this.setLayoutParams(layoutParams);
             } else if (className.contains("RelativeLayout")) {
                 layoutParams = new RelativeLayout.LayoutParams(width, height);
-                ((RelativeLayout.LayoutParams) layoutParams).setMargins(leftPadding, 0, rightPadding, 0);
+                layoutParams.setMargins(leftPadding, 0, rightPadding, 0);
                 this.setLayoutParams(layoutParams);
             } else if (className.contains("FrameLayout")) {
                 layoutParams = new FrameLayout.LayoutParams(width, height);
-                ((FrameLayout.LayoutParams) layoutParams).setMargins(leftPadding, 0, rightPadding, 0);
+                layoutParams.setMargins(leftPadding, 0, rightPadding, 0);
                 this.setLayoutParams(layoutParams);
             } else {
                 MDLog.e("父布局类型不持支，请自定义布局位置。");
