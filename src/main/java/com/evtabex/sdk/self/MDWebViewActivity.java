@@ -52,8 +52,8 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
 
         WebSettings mWebSettings = webView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT >= 21){
-            mWebSettings.setMixedContentMode(0);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWebSettings.setDisplayZoomControls(false);
         mWebSettings.setSupportZoom(false);

@@ -65,7 +65,7 @@ public class MDInterstitialView extends DialogFragment {
             }
             // A zero-alpha background replaces the default dialog frame, so only the inflated
             // layout shows over the activity.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
