@@ -144,7 +144,6 @@ public class MDAdModel implements Serializable {
     }
 
     public String toJson() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }

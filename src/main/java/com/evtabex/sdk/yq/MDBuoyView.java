@@ -132,8 +132,7 @@ public class MDBuoyView extends RelativeLayout implements MDBaseAdView {
 
                         @Override
                         public void onResponse(Response res) {
-                            MDAdModel model = MDBuoyView.this.adModel;
-                            imgHeight = model.getImageHeight();
+                            imgHeight = MDBuoyView.this.adModel.getImageHeight();
                             imgWidth = MDBuoyView.this.adModel.getImageWidth();
                             for (int i = 0; i < MDBuoyView.this.adModel.getImpUrls().size(); i++) {
                                 MDReporter.reportImpression(MDBuoyView.this.adModel.getImpUrls().get(i));

@@ -35,10 +35,9 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
     public MDSinglePicView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated into this view, so ry_pic_ad_view must contain iv_cancle and
         // iv_content.
-        inflater.inflate(R.layout.ry_pic_ad_view, this);
+        LayoutInflater.from(context).inflate(R.layout.ry_pic_ad_view, this);
         ivCancel = findViewById(R.id.iv_cancle);
         ivContent = findViewById(R.id.iv_content);
 
