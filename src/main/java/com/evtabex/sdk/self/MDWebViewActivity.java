@@ -15,9 +15,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,9 +36,6 @@ public class MDWebViewActivity extends AppCompatActivity implements JSBridge {
 
     private void initWebView() {
         rootLayout = findViewById(R.id.fl_root);
-        TextView text = findViewById(R.id.tv_text);
-        EditText msg = findViewById(R.id.et_msg);
-        Button btn_alert = findViewById(R.id.btn_alert);
 
         webView = new WebView(getApplicationContext());
 
