@@ -87,8 +87,8 @@ public class MDAdModel implements Serializable {
         return videoUrls;
     }
 
-    public void setAdId(String mAdID) {
-        this.adId = mAdID;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public void setAppIcon(String appIcon) {

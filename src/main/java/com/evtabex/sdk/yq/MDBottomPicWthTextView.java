@@ -97,7 +97,7 @@ public class MDBottomPicWthTextView extends LinearLayout {
     public void setUpWithDefaultScale(boolean show, int width, int marginLeftDP, int marginRightDP) {
         // The view must already be in a parent, or getLayoutParams() has nothing to read. The
         // parent is matched by class-name substring, in the order Linear, Relative, Frame.
-        String mPName = getLayoutParams().getClass().toString();        //父布局类型的名称
+        String parentName = getLayoutParams().getClass().toString();        //父布局类型的名称
         int leftMargin = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, marginLeftDP);
         int rightMargin = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, marginRightDP);
         if (show) {
@@ -109,15 +109,15 @@ public class MDBottomPicWthTextView extends LinearLayout {
             int h = (int) ((int) (width * (imgHeight / imgWidth)) + MDDeviceHelper.dp2px(MDFileProvider.appContext, 28f));
             tvTitle.getHeight();
             MarginLayoutParams params;
-            if (mPName.contains("LinearLayout")) {
+            if (parentName.contains("LinearLayout")) {
                 params = new LinearLayout.LayoutParams(width, h);
                 params.setMargins(leftMargin, 0, rightMargin, 0);
                 setLayoutParams(params);
-            } else if (mPName.contains("RelativeLayout")) {
+            } else if (parentName.contains("RelativeLayout")) {
                 params = new RelativeLayout.LayoutParams(width, h);
                 params.setMargins(leftMargin, 0, rightMargin, 0);
                 setLayoutParams(params);
-            } else if (mPName.contains("FrameLayout")) {
+            } else if (parentName.contains("FrameLayout")) {
                 params = new FrameLayout.LayoutParams(width, h);
                 params.setMargins(leftMargin, 0, rightMargin, 0);
                 setLayoutParams(params);

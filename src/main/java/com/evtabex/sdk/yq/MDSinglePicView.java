@@ -96,21 +96,21 @@ public class MDSinglePicView extends RelativeLayout implements MDBaseAdView {
      * @param leftDpMargin  左边距dp
      * @param rightDpMargin 右边距dp
      */
-    public void setUpWithDefaultScale(boolean isUse, int height, int leftDpMargin, int rightDpMargin) {
+    public void setUpWithDefaultScale(boolean isUse, int containerWidth, int leftDpMargin, int rightDpMargin) {
         //获取父布局对象的类型
         String className = (this.getLayoutParams()).getClass().toString();
 
         // Call this only after an image has loaded. With both sizes at 0 the ratio is NaN and the
-        // height casts to 0. A nonzero height argument is used as the width in pixels. For
+        // height casts to 0. A nonzero containerWidth is used as the width in pixels. For
         // example, on a 1080px screen with 16dp margins at density 3, each margin is 48px and the
         // width is 984. A 600x300 image then gives a height of 492.
         if (isUse) {
             int leftPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, leftDpMargin);
             int rightPadding = (int) MDDeviceHelper.dp2px(MDFileProvider.appContext, rightDpMargin);
             //计算缩放后的宽度，如果为0，则表示默认填充屏幕宽度
-            int width = height == 0 ? MDDeviceHelper.getScreenWidth() - leftPadding - rightPadding : height;
+            int width = containerWidth == 0 ? MDDeviceHelper.getScreenWidth() - leftPadding - rightPadding : containerWidth;
             //根据宽度，计算高度--保证一定比例
-            height = (int) (width * (imgHeight / imgWidth));
+            int height = (int) (width * (imgHeight / imgWidth));
 
             ViewGroup.MarginLayoutParams layoutParams = null;
             // The parent is recognised by a substring of its params class name. Any other parent
