@@ -12,8 +12,8 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.evtabex.sdk.self.MDAdRequest;
-import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDFileProvider;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.yq.AdSlot;
 import com.evtabex.sdk.yq.MDAdLoadHelper;
 import com.evtabex.sdk.yq.MDAdModel;

@@ -17,10 +17,10 @@ import androidx.annotation.Nullable;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
+import com.evtabex.sdk.self.MDHttpCallBack;
+import com.evtabex.sdk.self.MDHttpHelper;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * Image banner with a title row underneath. It stays hidden until show() has an image, and the

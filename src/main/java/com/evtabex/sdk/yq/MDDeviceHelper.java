@@ -3,8 +3,8 @@ package com.evtabex.sdk.yq;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evtabex.sdk.self.MDWebViewActivity;
 import com.evtabex.sdk.self.MDFileProvider;
+import com.evtabex.sdk.self.MDWebViewActivity;
 
 public class MDDeviceHelper {
 

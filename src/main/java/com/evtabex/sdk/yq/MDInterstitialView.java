@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDReporter;
 
 /**

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
+import com.evtabex.sdk.self.MDHttpCallBack;
+import com.evtabex.sdk.self.MDHttpHelper;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * Ad row with the picture on the left and the title and description beside it. It stays GONE until

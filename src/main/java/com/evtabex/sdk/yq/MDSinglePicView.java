@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.MDHttpHelper;
-import com.evtabex.sdk.self.MDHttpCallBack;
-import com.evtabex.sdk.self.MDReporter;
 import com.evtabex.sdk.self.MDFileProvider;
+import com.evtabex.sdk.self.MDHttpCallBack;
+import com.evtabex.sdk.self.MDHttpHelper;
+import com.evtabex.sdk.self.MDReporter;
 
 /**
  * Single-image ad view. It stays hidden until an image has been downloaded and decoded, so a

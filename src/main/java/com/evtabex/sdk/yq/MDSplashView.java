@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import okhttp3.Response;
 
 import com.evtabex.ruiyusdk.R;
-import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDHttpCallBack;
+import com.evtabex.sdk.self.MDHttpHelper;
 import com.evtabex.sdk.self.MDReporter;
 
 /**
